@@ -231,13 +231,14 @@ public class RefractCtrlPanel extends JPanel
 	}
 
 	public void setSlider1(double c) {
-		// The index is stored as hundredths, e.g. 1.5 becomes 150. Setting the value fires
-		// stateChanged, which passes it on to simu.
-		slider1.setValue((int) (c * 100));
+		// The index is stored as hundredths rounded to the nearest, e.g. 1.5 becomes 150 and 1.15
+		// (114.99999999999999) becomes 115. Setting the value fires stateChanged, which passes it
+		// on to simu.
+		slider1.setValue((int) (c * 100 + 0.5));
 	}
 
 	public void setSlider2(double c) {
-		slider2.setValue((int) (c * 100));
+		slider2.setValue((int) (c * 100 + 0.5));
 	}
 
 	public boolean getRefRay() {
