@@ -9,32 +9,10 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 // RefractCtrlPanel: スライダ・マウス・ボタン・チェックボックス
-public class RefractCtrlPanelTest {
-
-	private RunningApp app;
-
-	@BeforeEach
-	void start() throws Exception {
-		app = RunningApp.start(null);
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		app.close();
-	}
-
-	private double sin(double deg) {
-		return Math.sin(Math.toRadians(deg));
-	}
-
-	private double cos(double deg) {
-		return Math.cos(Math.toRadians(deg));
-	}
+public class RefractCtrlPanelTest extends StartedAppTest {
 
 	@Test
 	void angleSliderMovesLightAndRays() throws Exception {

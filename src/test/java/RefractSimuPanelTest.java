@@ -4,32 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 // RefractSimuPanel: 屈折 (スネルの法則)・全反射・光線の強さ (フレネルの式) の描画
-public class RefractSimuPanelTest {
-
-	private RunningApp app;
-
-	@BeforeEach
-	void start() throws Exception {
-		app = RunningApp.start(null);
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		app.close();
-	}
-
-	private double sin(double deg) {
-		return Math.sin(Math.toRadians(deg));
-	}
-
-	private double cos(double deg) {
-		return Math.cos(Math.toRadians(deg));
-	}
+public class RefractSimuPanelTest extends StartedAppTest {
 
 	@Test
 	void lightFromBelowRefractsUpwardOrReflectsTotally() throws Exception {
