@@ -169,8 +169,9 @@ public class RunningApp {
 
 	// 中心が原点で y が上向きの座標 (x, y) の 5x5 の近くで、いちばん赤みの強い画素の色
 	public int reddest(BufferedImage img, double x, double y) {
-		int best = img.getRGB(near(x, y).get(0)[0], near(x, y).get(0)[1]);
-		for (int[] p : near(x, y)) {
+		List<int[]> points = near(x, y);
+		int best = img.getRGB(points.get(0)[0], points.get(0)[1]);
+		for (int[] p : points) {
 			int rgb = img.getRGB(p[0], p[1]);
 			if (redness(rgb) > redness(best)) {
 				best = rgb;
