@@ -372,8 +372,10 @@ public class RefractCtrlPanel extends JPanel
 	public void actionPerformed(ActionEvent evt) {
 		Object src = evt.getSource();
 
-		// runTh blocks a second animation thread and the other buttons while one is running.
+		// runTh blocks a second animation thread and the other buttons while one is running. It is
+		// set here, before the thread starts, so a second quick click finds it already set.
 		if (src == startTh && !runTh) {
+			runTh = true;
 			th = new Thread(this);
 			th.start();
 		}

@@ -3,9 +3,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 
@@ -77,9 +80,17 @@ public class RefractCtrlPanelTest extends StartedAppTest {
 	@Test
 	void fireRunsTheAnimationWithButtonsDisabled() throws Exception {
 		AbstractButton fire = app.button("発射");
-		RunningApp.onEdt(fire::doClick);
+		// 2つ目のクリックがスレッドの始まる前に届いても、アニメーションのスレッドは1つだけ
+		RunningApp.onEdt(() -> {
+			fire.doClick(0);
+			for (ActionListener l : fire.getActionListeners()) {
+				l.actionPerformed(new ActionEvent(fire, ActionEvent.ACTION_PERFORMED, fire.getText()));
+			}
+		});
 		// 光源から (T < 0) 始まり、その間ボタンは押せない
 		RunningApp.waitFor(() -> app.simu.getT() < 0);
+		assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(e -> e.getClassName().equals("RefractCtrlPanel") && e.getMethodName().equals("run"))).count());
 		assertFalse(fire.isEnabled());
 		assertFalse(app.button("クリア").isEnabled());
 		assertFalse(app.button("リセット").isEnabled());
