@@ -402,6 +402,7 @@ public class RefractApplication {
 					FileOutputStream os = new FileOutputStream(file);
 					// The version string is written as the file's header comment.
 					prop.store(os, VERSION);
+					os.close();
 				} catch (Exception e) {
 				}
 			}

@@ -140,21 +140,28 @@ public class RefractSimuPanel extends JPanel
 			AudioFormat format = ais.getFormat();
 			waveStart = (Clip)AudioSystem.getLine(new DataLine.Info(Clip.class,format));
 			waveStart.open(ais);
+			ais.close();
 			
 			ais = AudioSystem.getAudioInputStream(
 				getClass().getResource("refraction.wav"));
 			format = ais.getFormat();
 			waveRefract = (Clip)AudioSystem.getLine(new DataLine.Info(Clip.class,format));
 			waveRefract.open(ais);
+			ais.close();
 
 			ais = AudioSystem.getAudioInputStream(
 				getClass().getResource("end.wav"));
 			format = ais.getFormat();
 			waveEnd = (Clip)AudioSystem.getLine(new DataLine.Info(Clip.class,format));
 			waveEnd.open(ais);
+			ais.close();
 		}
 		catch (Exception e)
 		{
+			// 取得したクリップを閉じてから捨てる
+			if(waveStart!=null) waveStart.close();
+			if(waveRefract!=null) waveRefract.close();
+			if(waveEnd!=null) waveEnd.close();
 			waveStart=null;
 			waveRefract=null;
 			waveEnd=null;
