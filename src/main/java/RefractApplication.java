@@ -157,12 +157,12 @@ public class RefractApplication {
 					// Leave the maximized state first so the bounds apply to the normal window.
 					frame.setExtendedState(JFrame.NORMAL);
 					frame.setBounds(0, 0, INI_WIDTH, INI_HEIGHT);
-					simu.setTheta(60.0);
-					ctrl.setSliderTh(60.0);
-					simu.setN1(1.0);
-					ctrl.setSlider1(1.0);
-					simu.setN2(1.5);
-					ctrl.setSlider2(1.5);
+					simu.setTheta(RefractSimuPanel.INI_THETA);
+					ctrl.setSliderTh(RefractSimuPanel.INI_THETA);
+					simu.setN1(RefractSimuPanel.INI_N1);
+					ctrl.setSlider1(RefractSimuPanel.INI_N1);
+					simu.setN2(RefractSimuPanel.INI_N2);
+					ctrl.setSlider2(RefractSimuPanel.INI_N2);
 					simu.setMaximizeT(true);
 					simu.setMinimizeT(false);
 					simu.setMute(false);
@@ -207,7 +207,7 @@ public class RefractApplication {
 		miInfo.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				String message = "<html><center>" + "光の屈折<br>" + "Ver.2.20 " + "(2020/02/23)<br><br>" + "Copyright(C) 2012-2020<br>" + "A.Sample<br>"
+				String message = "<html><center>" + TITLE + "<br>" + VERSION + " " + DATE + "<br><br>" + "Copyright(C) " + YEARS + "<br>" + AUTHOR + "<br>"
 						+ "All rights reserved.</center></html>";
 				JOptionPane.showMessageDialog(frame, message, "このソフトについて", JOptionPane.INFORMATION_MESSAGE, icon);
 			}

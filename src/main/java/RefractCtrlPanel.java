@@ -93,7 +93,7 @@ public class RefractCtrlPanel extends JPanel
 		slider2.setPaintLabels(true);
 		slider2.addChangeListener(this);
 		// スライダ3
-		sliderTh = new JSlider(0, 360, 60);
+		sliderTh = new JSlider(0, 360, RefractSimuPanel.INI_THETA);
 		sliderTh.setPaintTicks(true);
 		sliderTh.setMinorTickSpacing(30);
 		sliderTh.setMajorTickSpacing(90);
@@ -385,14 +385,14 @@ public class RefractCtrlPanel extends JPanel
 			simu.repaint();
 		}
 		if (src == reset && !runTh) {
-			simu.setN1(1.0);
-			simu.setN2(1.5);
+			simu.setN1(RefractSimuPanel.INI_N1);
+			simu.setN2(RefractSimuPanel.INI_N2);
 			// These slider changes also reach simu through stateChanged, with the same values as
 			// the explicit setters.
 			slider1.setValue(100);
 			slider2.setValue(150);
-			simu.setTheta(60.0);
-			sliderTh.setValue(60);
+			simu.setTheta(RefractSimuPanel.INI_THETA);
+			sliderTh.setValue(RefractSimuPanel.INI_THETA);
 			simu.setMaximizeT(true);
 			simu.setMinimizeT(false);
 			simu.repaint();

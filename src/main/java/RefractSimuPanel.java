@@ -212,7 +212,7 @@ public class RefractSimuPanel extends JPanel
 		{
 			// Steps by 5 degrees and alternates long ticks every 10 degrees with short ones
 			// between.
-			for(int angle=0;angle<360;angle+=TICS_LEVEL/2)
+			for(int angle=0;angle<360;angle+=SUBTICS_LEVEL)
 			{
 				if(angle%TICS_LEVEL==0)
 				{
@@ -462,9 +462,9 @@ public class RefractSimuPanel extends JPanel
 			g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, 
 				RenderingHints.VALUE_TEXT_ANTIALIAS_ON); 
 			drawString("屈折率  "+n1,-maxX+STR_LEFT,STR_BOTTOM);
-			// The extra 16 matches STR_SIZE, so the lower label's text sits below the boundary as
-			// far as the upper one sits above it.
-			drawString("屈折率  "+n2,-maxX+STR_LEFT,-STR_BOTTOM-16);
+			// The extra STR_SIZE puts the lower label's text below the boundary as far as the upper
+			// one sits above it.
+			drawString("屈折率  "+n2,-maxX+STR_LEFT,-STR_BOTTOM-STR_SIZE);
 		}
 		
 		// 各入射角を表示
