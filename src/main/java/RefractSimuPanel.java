@@ -359,7 +359,7 @@ public class RefractSimuPanel extends JPanel
 			// finT() = max(n1,n2)*radius lets both rays reach the circle.
 			double arrowX=Math.min(radius,this.t/hn1)*sintheta;
 			double arrowY=Math.min(radius,this.t/hn1)*costheta;
-			drawArrow2(0,0,arrowX,arrowY,ARROW_WIDTH,ARROW_HEIGHT);
+			drawArrow(0,0,arrowX,arrowY,ARROW_WIDTH,ARROW_HEIGHT);
 		}
 		
 		// 屈折光線を表示
@@ -371,7 +371,7 @@ public class RefractSimuPanel extends JPanel
 				(float)(1-trsStr)));
 			double arrowX=Math.min(radius,this.t/hn2)*sinref;
 			double arrowY=-Math.min(radius,this.t/hn2)*cosref;
-			drawArrow2(0,0,arrowX,arrowY,ARROW_WIDTH,ARROW_HEIGHT);
+			drawArrow(0,0,arrowX,arrowY,ARROW_WIDTH,ARROW_HEIGHT);
 		}
 		
 		// 入射光線を表示
@@ -386,7 +386,7 @@ public class RefractSimuPanel extends JPanel
 			// 長さはT値/屈折率
 			double arrowX=this.t/hn1*sintheta;
 			double arrowY=-this.t/hn1*costheta;
-			drawArrow2(-radius*sintheta,radius*costheta,
+			drawArrow(-radius*sintheta,radius*costheta,
 					arrowX,arrowY,ARROW_WIDTH,ARROW_HEIGHT);
 		}
 		
@@ -816,7 +816,7 @@ public class RefractSimuPanel extends JPanel
 	}
 	
 	// 矢印を描画するメソッド
-	private void drawArrow2(double fromX,double fromY,double toX,double toY,double head_width,double head_length)
+	private void drawArrow(double fromX,double fromY,double toX,double toY,double head_width,double head_length)
 	{
 		g2.drawLine(ox+(int)fromX,oy-(int)fromY,ox+(int)toX,oy-(int)toY);
 		
