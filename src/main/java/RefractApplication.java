@@ -74,8 +74,7 @@ public class RefractApplication {
 			Object value = UIManager.get(key);
 			if (value instanceof FontUIResource) {
 				FontUIResource fui = (FontUIResource) value;
-				FontUIResource fui2 = new FontUIResource("UD デジタル 教科書体 N-B", fui.getStyle(), fui.getSize());
-				UIManager.put(key, fui2);
+				UIManager.put(key, new FontUIResource("UD デジタル 教科書体 N-B", fui.getStyle(), fui.getSize()));
 			}
 		}
 

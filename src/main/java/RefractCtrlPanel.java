@@ -348,7 +348,7 @@ public class RefractCtrlPanel extends JPanel
 			// slider's 0..360 range with 0 straight up: left (180) gives 90, down (-90) gives 180,
 			// right (0) gives 270.
 			if (dtheta >= 90) {
-				theta = dtheta + (-90);
+				theta = dtheta - 90;
 			} else {
 				theta = dtheta + 270;
 			}
@@ -446,7 +446,7 @@ public class RefractCtrlPanel extends JPanel
 		while (simu.getT() < simu.finT()) {
 			try {
 				Thread.sleep(ANIME_TIME);
-			} catch (InterruptedException r) {
+			} catch (InterruptedException e) {
 			}
 			simu.shiftT(ANIME_SHIFT);
 			// True only when T lands in [0, ANIME_SHIFT), so the refraction sound plays on the

@@ -237,7 +237,7 @@ public class RefractSimuPanel extends JPanel
 		// ⇒ 光源が下側にある場合は入れ替える
 		double sintheta=sin(theta);		
 		double costheta=cos(theta);
-		double cosref=0,phase=1.0,sinref;
+		double cosref=0,sinref;
 		double hn1,hn2;
 		// The source sits at (-radius*sin(theta), radius*cos(theta)), so a positive cosine puts it
 		// in the upper medium n1.
